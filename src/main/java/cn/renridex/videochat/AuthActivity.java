@@ -39,6 +39,7 @@ public class AuthActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         commonViewModel = new ViewModelProvider(this).get(CommonViewModel.class);
+        observe();
 
         // Prefill with the last code that passed validation.
         binding.authCode.setText(SPStaticUtils.getString("last_input_auth_code"));
