@@ -56,6 +56,13 @@ public class XUpdate {
          * A failed request, another code, or a version code not above the installed one: nothing.
          */
         public void update() {
+            int installedVersionCode;
+            try {
+                installedVersionCode = installedVersionCode();
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, "update check: " + e.getMessage());
+                return;
+            }
             Request request = new Request.Builder().url(mUpdateUrl).build();
             new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
@@ -76,13 +83,13 @@ public class XUpdate {
                         UpdateEntity entity = new UpdateEntity(json.getInt("versionCode"),
                                 json.getString("versionName"), json.optString("updateContent"),
                                 json.getString("downloadUrl"));
-                        if (entity.getVersionCode() <= installedVersionCode()) {
+                        if (entity.getVersionCode() <= installedVersionCode) {
                             Log.d(TAG, "no newer version: " + entity.getVersionCode());
                             return;
                         }
                         Updater updater = new Updater(mContext);
                         new Handler(Looper.getMainLooper()).post(() -> mUpdatePrompter.showPrompt(entity, updater));
-                    } catch (JSONException | PackageManager.NameNotFoundException e) {
+                    } catch (JSONException e) {
                         Log.e(TAG, "update check: " + e.getMessage());
                     }
                 }

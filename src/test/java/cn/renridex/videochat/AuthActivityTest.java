@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
+
+    @Before
+    public void clearPreferences() {
+        // SPStaticUtils keeps its preferences object across tests in one sandbox.
+        SPStaticUtils.clear();
+    }
 
     private AuthActivity submit(String code) {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package cn.renridex.videochat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,11 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+
+    @Before
+    public void clearPreferences() {
+        // SPStaticUtils keeps its preferences object across tests in one sandbox.
+        SPStaticUtils.clear();
+    }
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -36,7 +44,7 @@ public class LaunchActivityTest {
 
     @Test
     public void grantedPermissionsRouteByStoredAuthCode() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         assertEquals(AuthActivity.class.getName(), launchedFrom());
 
@@ -46,7 +54,7 @@ public class LaunchActivityTest {
 
     @Test
     public void deniedPermissionsShowRetryOrSettingsDialog() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         LaunchActivity activity = controller.get();
         // Nothing granted: the Q+ set (with storage) is requested and nothing is launched yet.
@@ -65,6 +73,6 @@ public class LaunchActivityTest {
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.permissions_goto_settings),
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

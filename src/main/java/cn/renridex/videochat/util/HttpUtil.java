@@ -11,7 +11,7 @@ import okhttp3.Response;
  * Blocking HTTP calls; run them off the main thread.
  */
 public class HttpUtil {
-    private static final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient();
 
     /**
      * Posts the form to url and returns the reply's body text. A reply other than 2xx throws, as a
