@@ -99,9 +99,10 @@ public class SldpPlayer {
     }
 
     private PlayerListener mListener;
+    // kept, not used: no frames arrive and no sound plays
     private StreamCallback mCallback;
-    private volatile Surface mSurface;
     private float mVolume = 1.0f;
+    private volatile Surface mSurface;
     private volatile Size mSize;
     private final Map<Integer, Stream> mStreams = new HashMap<>();
     private int mNextConnectionId = 1;

@@ -43,6 +43,7 @@ public class StreamerGL extends Streamer {
     private final List<Size> mCameraSizes;
     private int mActiveCamera;
     private Camera mCamera;
+    // kept, not applied: no frames are drawn or sent
     private Size mSurfaceSize;
     private boolean mFrontMirrorPreview = true;
     private boolean mFrontMirrorStream = true;

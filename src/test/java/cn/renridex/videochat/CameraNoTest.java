@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Spinner;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -23,10 +24,12 @@ import io.objectbox.Box;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J11 camera number (CameraNoSpinnerFragment in MainActivity) and the camera-number and talkback
@@ -42,6 +45,15 @@ public class CameraNoTest {
             b.append(active ? '1' : '0');
         }
         return b.toString();
+    }
+
+    @Before
+    public void device() {
+        // SPStaticUtils keeps its preferences object across tests in one sandbox.
+        SPStaticUtils.clear();
+        // the org name of the fetched list registers the device, by its id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAuthCodeTest {
@@ -25,7 +26,8 @@ public class ChangeAuthCodeTest {
     public void changeAuthCodeOpensAuthAndIsLockedWhileLive() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View change = activity.findViewById(R.id.change_camera_no);
         View scan = activity.findViewById(R.id.btn_scan);
 
@@ -44,5 +46,6 @@ public class ChangeAuthCodeTest {
             assertTrue(button.isEnabled());
             assertEquals(1f, button.getAlpha(), 0f);
         }
+        controller.pause().stop();
     }
 }

@@ -46,6 +46,9 @@ public class OrgBackendTest {
 
     @Before
     public void device() {
+        // SPStaticUtils keeps its preferences object across tests in one sandbox.
+        SPStaticUtils.clear();
+        // a device has an id; Robolectric's has none until set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
@@ -108,7 +111,8 @@ public class OrgBackendTest {
     public void unknownAuthCodeShowsTheBackendsMessage() throws Exception {
         SPStaticUtils.put("auth_code", "000000");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ShadowToast.showedToast("授权码无效，请联系管理员"));
+        // ToastUtils shows its text in a view of its own
+        waitFor(() -> ShadowToast.showedCustomToast("授权码无效，请联系管理员", android.R.id.message));
         assertTrue(connections().isEmpty());
     }
 

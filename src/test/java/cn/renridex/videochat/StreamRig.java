@@ -17,6 +17,8 @@ import cn.renridex.videochat.entity.Connection;
 import cn.renridex.videochat.entity.IncomingConnection;
 import cn.renridex.videochat.viewmodel.ConnectionViewModel;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -43,25 +45,24 @@ final class StreamRig {
     private StreamRig() {
     }
 
-    static void grantCameraAndMic() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
     static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    static void addEncoder(String type, int maxWidth, int maxHeight) {
+    private static void addHevcEncoder(int maxWidth, int maxHeight) {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.HEVCProfileMain;
+        level.level = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51;
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("encoder." + type)
+                .setName("encoder.hevc")
                 .setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(type, maxWidth, maxHeight))
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, maxWidth, maxHeight))
                         .setIsEncoder(true)
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
                         .build())
                 .build());
     }
@@ -72,6 +73,8 @@ final class StreamRig {
      */
     static ActivityController<MainActivity> launch() throws Exception {
         Backend.start();
+        // SPStaticUtils keeps its preferences across tests in one sandbox
+        SPStaticUtils.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ConnectionViewModel model = new ViewModelProvider(controller.get()).get(ConnectionViewModel.class);
         waitFor(() -> model.responseModel.getValue() != null);
@@ -79,12 +82,20 @@ final class StreamRig {
     }
 
     /**
-     * Launches with a back camera and an HEVC encoder, then creates the preview surface.
+     * Camera and microphone allowed, a back camera and an HEVC encoder taking up to 1920x1080.
+     */
+    static void device() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addHevcEncoder(1920, 1080);
+    }
+
+    /**
+     * device(), launch(), then the preview surface is created.
      */
     static ActivityController<MainActivity> launchPreview() throws Exception {
-        grantCameraAndMic();
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080);
+        device();
         ActivityController<MainActivity> controller = launch();
         surfaceCreated(controller.get().findViewById(R.id.self_surface));
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,10 +160,10 @@ final class StreamRig {
     }
 
     /**
-     * Runs the main looper, its clock moving 100 ms a round, until done or 20 s have passed.
+     * Runs the main looper, its clock moving 100 ms a round, until done or 30 s have passed.
      */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) return;

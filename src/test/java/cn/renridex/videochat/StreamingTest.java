@@ -30,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,7 +133,7 @@ public class StreamingTest {
 
         // 3 s later (the network is up) it connects again, now to a listener.
         try (ServerSocket server = listen(port)) {
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             server.accept().close();
 
             // An authentication failure is not retried: the broadcast ends.
@@ -182,9 +183,7 @@ public class StreamingTest {
 
     @Test
     public void muteActsOnceCaptureHasStarted() throws Exception {
-        StreamRig.grantCameraAndMic();
-        StreamRig.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        StreamRig.addEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080);
+        StreamRig.device();
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         View mute = activity.findViewById(R.id.btn_mute);
@@ -253,7 +252,7 @@ public class StreamingTest {
 
     @Test
     public void verifyResolutionKeepsWhatTheEncoderTakes() {
-        StreamRig.addEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080);
+        StreamRig.device();
         Streamer.Size landscape = new Streamer.Size(1280, 720);
         assertEquals(landscape, SettingsUtils.verifyResolution(MediaFormat.MIMETYPE_VIDEO_HEVC, landscape));
 

@@ -57,27 +57,32 @@ public class TvuLinkTest {
     public void mainActivityRunsTheTvuLink() throws Exception {
         Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "7a7f00d1c0ffee01");
         SPStaticUtils.put("org_name", Backend.ORG_NAME);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
 
         // The registration reply reaches the router.
-        waitFor(() -> TVURouterManager.getTVURouterManager().getDeviceInfo() != null);
+        waitFor(() -> String.valueOf(TVURouterManager.getTVURouterManager().getDeviceInfo()).contains("7a7f00d1c0ffee01"));
 
-        // A switch to Wi-Fi: 2 s after the monitor sees it, cellular is requested.
+        // A switch to Wi-Fi: 2 s after the monitor sees it, cellular is requested. (Monitors of
+        // activities earlier tests left running may request it too, so the count is relative.)
         connectivity.setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
-        waitFor(() -> connectivity.getNetworkCallbacks().size() == 1);
+        waitFor(() -> !connectivity.getNetworkCallbacks().isEmpty());
+        int requests = connectivity.getNetworkCallbacks().size();
 
         // Activity results are forwarded to the router.
         Intent data = new Intent();
         activity.onActivityResult(7, Activity.RESULT_OK, data);
         assertEquals(7, TVURouterManager.getTVURouterManager().getRequestCode());
+        assertEquals(Activity.RESULT_OK, TVURouterManager.getTVURouterManager().getResultCode());
         assertSame(data, TVURouterManager.getTVURouterManager().getResultData());
 
         // Leaving the screen stops monitoring and releases the cellular request.
         controller.pause().stop();
-        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
+        assertEquals(requests - 1, connectivity.getNetworkCallbacks().size());
+        // SPStaticUtils keeps its preferences across tests of this JVM
+        SPStaticUtils.remove("org_name");
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,8 @@ public class UpgradeCheckTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         // Installed 100000015 (the manifest), served 100000016: onCreate's check shows the dialog.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 100 && updateDialogs().isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -68,5 +70,6 @@ public class UpgradeCheckTest {
         activity.checkUpgrade();
         Thread.sleep(2000);
         assertEquals(1, updateDialogs().size());
+        controller.pause().stop();
     }
 }

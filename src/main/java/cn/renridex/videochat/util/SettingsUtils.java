@@ -210,7 +210,7 @@ public final class SettingsUtils {
     /**
      * Walks the widths down from the requested one in the encoder's width steps, each with the
      * height that keeps the shape; for example 720x1280 on an encoder that takes up to 1920x1080
-     * gives 606x1076.
+     * gives 608x1080.
      */
     private static Streamer.Size largestSupported(MediaCodecInfo.VideoCapabilities caps, Streamer.Size size) {
         int widthAlign = caps.getWidthAlignment();
