@@ -18,10 +18,12 @@ import android.telephony.TelephonyManager;
 
 
 import app.net.conn.ConnectionManager;
+import cn.renridex.videochat.fragment.TvuFragment;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.tvunetworks.android.anywhere.routerlite.TVURouterManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,11 +67,14 @@ public class TvuLinkTest {
         // The registration reply reaches the router.
         waitFor(() -> String.valueOf(TVURouterManager.getTVURouterManager().getDeviceInfo()).contains("7a7f00d1c0ffee01"));
 
-        // A switch to Wi-Fi: 2 s after the monitor sees it, cellular is requested. (Monitors of
-        // activities earlier tests left running may request it too, so the count is relative.)
+        // A switch to Wi-Fi: 2 s after the fragment's monitor sees it, cellular is requested.
+        // (Monitors of activities that earlier tests left running may request it too.)
+        Field field = TvuFragment.class.getDeclaredField("connectionManager");
+        field.setAccessible(true);
+        ConnectionManager manager = (ConnectionManager) field.get(
+                activity.getSupportFragmentManager().findFragmentByTag("tvu_fragment"));
         connectivity.setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
-        waitFor(() -> !connectivity.getNetworkCallbacks().isEmpty());
-        int requests = connectivity.getNetworkCallbacks().size();
+        waitFor(() -> connectivity.getNetworkCallbacks().contains(manager.networkCallback));
 
         // Activity results are forwarded to the router.
         Intent data = new Intent();
@@ -80,7 +85,7 @@ public class TvuLinkTest {
 
         // Leaving the screen stops monitoring and releases the cellular request.
         controller.pause().stop();
-        assertEquals(requests - 1, connectivity.getNetworkCallbacks().size());
+        assertFalse(connectivity.getNetworkCallbacks().contains(manager.networkCallback));
         // SPStaticUtils keeps its preferences across tests of this JVM
         SPStaticUtils.remove("org_name");
     }

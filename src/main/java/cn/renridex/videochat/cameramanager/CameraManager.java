@@ -82,8 +82,7 @@ public final class CameraManager {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(id);
                 CameraInfo info = new CameraInfo();
                 info.cameraId = id;
-                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-                info.lensFacing = facing == null ? CameraCharacteristics.LENS_FACING_EXTERNAL : facing;
+                info.lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 android.util.Size[] sizes = map == null ? null : map.getOutputSizes(MediaRecorder.class);
                 info.sizes = new Streamer.Size[sizes == null ? 0 : sizes.length];
