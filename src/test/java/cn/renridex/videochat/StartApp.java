@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start: plays the host's part (permissions granted as a user would, a back and a
- * front camera) and walks from LaunchActivity through the screens a user reaches, with the backend
+ * front camera, a device id) and walks from LaunchActivity through the screens a user reaches, with the backend
  * stand-in running. Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,8 @@ public class StartApp {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
