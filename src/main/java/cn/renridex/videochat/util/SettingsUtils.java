@@ -38,7 +38,6 @@ public final class SettingsUtils {
     // default SharedPreferences keys
     private static final String KEY_RECORD = "record";
     private static final String KEY_PICTURES_AS_PREVIEWED = "pictures_as_previewed";
-    private static final String KEY_CAMERA = "camera";
 
     private SettingsUtils() {
     }
@@ -153,22 +152,13 @@ public final class SettingsUtils {
     }
 
     /**
-     * The camera chosen in the settings ("camera" holds its id), else the first back camera, else
-     * the first one; null for an empty list.
+     * The first back camera, else the first one; null for an empty list.
      */
     public static CameraInfo getActiveCameraInfo(Context context, List<CameraInfo> cameraList) {
-        String cameraId = prefs(context).getString(KEY_CAMERA, null);
-        CameraInfo back = null;
         for (CameraInfo info : cameraList) {
-            if (info.cameraId.equals(cameraId)) {
+            if (info.lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                 return info;
             }
-            if (back == null && info.lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
-                back = info;
-            }
-        }
-        if (back != null) {
-            return back;
         }
         return cameraList.isEmpty() ? null : cameraList.get(0);
     }
