@@ -21,14 +21,15 @@ import app.net.conn.util.LogUtil;
  * main thread. Everything below API 21 returns early.
  */
 public class ConnectionManager {
-    public boolean monitoring;
+    public volatile boolean monitoring;
     public ConnectivityManager connectivityManager;
     public TelephonyManager telephonyManager;
     public Thread monitorThread = null;
     public NetworkRequest networkRequest;
     /**
-     * Set to true only after requestNetwork is issued in forceMobileConnection; the mobile branch
-     * there returns false while it is still false.
+     * Set to true only after requestNetwork is issued in forceMobileConnection, and back to false
+     * when disableMobileConnection unregisters it; the mobile branch there returns false while it
+     * is false.
      */
     public boolean cellularBound = false;
 
@@ -92,6 +93,7 @@ public class ConnectionManager {
                 // registered, such as before any request or on a second call. The catch lets
                 // callers invoke this unconditionally.
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                cellularBound = false;
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
@@ -307,6 +308,10 @@ public class MainActivity extends AppCompatActivity {
             super.onClick(v);
             click_index = Integer.valueOf(v.getTag().toString());
             System.out.println("click_index:" + click_index);
+            // A slot with no Player has nothing to swap in.
+            if (click_index >= streamPlayers.size()) {
+                return;
+            }
 
             ConstraintSet setA = new ConstraintSet();
 
@@ -489,6 +494,11 @@ public class MainActivity extends AppCompatActivity {
         binding.audioLevelMeter.startAnimating();
 
         createStreamer();
+        // A pause that left the preview surface alive gets no surfaceCreated, so the streamer is
+        // built again here.
+        if (mHasPermissions && (mHolder != null)) {
+            createStreamer(mHolder);
+        }
 
         connectionViewModel.initConnectionsV2(authCode, commonViewModel);
 
@@ -579,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 duration = 10000;
                             }
-                            mHandler.postDelayed(new RetryRunnable(connection), duration);
+                            HandlerCompat.postDelayed(mHandler, new RetryRunnable(connection), RetryRunnable.class, duration);
                             // Counting the queued retry keeps maybeStopBroadcast from ending the
                             // broadcast while a reconnect is still due.
                             mRetryPending++;
@@ -1091,6 +1101,7 @@ public class MainActivity extends AppCompatActivity {
                 showToast(getString(R.string.try_again_later, connection.name));
             }
         } catch (URISyntaxException e) {
+            showToast(getString(R.string.connection_status_fail_with_info, e.getMessage()));
         }
     }
 
@@ -1106,8 +1117,9 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < size; ++i) {
             releaseConnection(keys[i]);
         }
-        // Clearing the pending count here means queued RetryRunnables find mBroadcastOn false and
-        // return without touching the counter, so it cannot go negative.
+        // Queued RetryRunnables are removed with the pending count, so none runs in a later
+        // broadcast and the counter cannot go negative.
+        mHandler.removeCallbacksAndMessages(RetryRunnable.class);
         mRetryPending = 0;
 
         updateCaptureButton();
@@ -1171,6 +1183,7 @@ public class MainActivity extends AppCompatActivity {
             Log.e(TAG, "uri:" + player.mUri);
             Log.e("Player", "releasePlayer.3");
             player.releasePlayer();
+            player.mLayout.removeView(player.mPlaybackView);
         }
 
         // Cleared so the next createStreamPlayers starts from index 0.
@@ -1225,6 +1238,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 // Every change to the stored connections rebuilds the incoming players.
+                releaseStreamPlayers();
                 createStreamPlayers();
             }
         });

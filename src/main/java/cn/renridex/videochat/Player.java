@@ -277,6 +277,7 @@ public class Player {
                                 Log.e(TAG, message);
                             }
                         } else if (status == SldpPlayer.STATUS.NO_DATA) {
+                            releasePlayer();
                             createPlayer();
                         }
                         break;
@@ -388,7 +389,7 @@ public class Player {
     }
 
     public Boolean getIsMuted() {
-        return isMuted;
+        return isMute;
     }
 
     public boolean isInited() {

@@ -22,6 +22,7 @@ import com.dorsara.libsldp.SldpPlayer;
 import com.dorsara.libsldp.SrtConfig;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ public class StreamPlayer {
     int mConnectionId = -1;
     private Timer mPlayerRetryTimer;
     /**
-     * -1 after releasePlayer, 0 after a player is created.
+     * -1 after releasePlayer, 0 after a player is created, then one more for each retry.
      */
     private int mPlayerTryCount = -1;
     private boolean isMute = false;
@@ -93,7 +94,8 @@ public class StreamPlayer {
             Log.e(TAG, "No playback surface");
             return;
         }
-        // Mute state survives a player restart because isMute is a field, not per player.
+        // Mute state survives a player restart because isMute is a field, not per player, and each
+        // new player is set to it.
         btnVolumeSwtich.setOnClickListener(view -> {
             if (mPlayer != null) {
                 isMute = !isMute;
@@ -103,6 +105,7 @@ public class StreamPlayer {
             }
         });
         mPlayer = new SldpPlayer();
+        mPlayer.setVolume(isMute ? 0.0f : 1.0f);
         mPlayer.setListener(mListener);
         mPlayer.setCallback(mCallback);
         mPlayer.setSurface(mSurface);
@@ -286,10 +289,20 @@ public class StreamPlayer {
                         break;
                 }
                 // Release must come before createPlayer, which refuses to run while a player
-                // exists.
+                // exists. A retry waits RETRY_TIMEOUT, and the tries stop after MAX_RETRY_COUNT.
+                int tryCount = mPlayerTryCount;
                 releasePlayer();
-                if (doRetry) {
-                    createPlayer();
+                if (doRetry && tryCount < MAX_RETRY_COUNT) {
+                    mPlayerRetryTimer = new Timer();
+                    mPlayerRetryTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            mHandler.post(() -> {
+                                createPlayer();
+                                mPlayerTryCount = tryCount + 1;
+                            });
+                        }
+                    }, RETRY_TIMEOUT);
                 }
 
             }

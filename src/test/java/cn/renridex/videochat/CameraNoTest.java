@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Spinner;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.renridex.videochat.entity.Connection;
@@ -74,9 +75,16 @@ public class CameraNoTest {
         assertEquals("110", actives(incomings()));
 
         // no choosing while live
-        new ViewModelProvider(activity).get(CommonViewModel.class).isLiveOn.setValue(true);
+        CommonViewModel model = new ViewModelProvider(activity).get(CommonViewModel.class);
+        model.isLiveOn.setValue(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(spinner.isEnabled());
+
+        // Taken away, the fragment no longer follows the live state.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.camera_no_fragment)).commitNow();
+        model.isLiveOn.setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

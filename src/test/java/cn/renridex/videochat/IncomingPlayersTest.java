@@ -6,6 +6,7 @@ import static cn.renridex.videochat.StreamRig.listen;
 import static cn.renridex.videochat.StreamRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.dorsara.libsldp.SldpPlayer;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J8 incoming playback and J9 swapping views, through MainActivity, plus Player's config rules.
@@ -127,6 +131,14 @@ public class IncomingPlayersTest {
                 waitFor(() -> activity.findViewById(R.id.small_online_1).getVisibility() == View.GONE);
             }
 
+            // Slot 0's stream fails with no data: a new player takes over.
+            Player player = ReflectionHelpers.<List<Player>>getField(activity, "streamPlayers").get(0);
+            SldpPlayer failed = player.mPlayer;
+            SldpPlayer.PlayerListener listener = ReflectionHelpers.getField(failed, "mListener");
+            listener.onPlaybackStateChanged(SldpPlayer.PLAYBACK_STATE.FAILED, SldpPlayer.STATUS.NO_DATA, "");
+            assertTrue(player.isInited());
+            assertNotSame(failed, player.mPlayer);
+
             // Slot 1 starts muted; its button turns the sound on.
             assertEquals(R.drawable.btn_volume_on, drawableOf(activity, R.id.btn_volume_switch_1));
             activity.findViewById(R.id.btn_volume_switch_1).performClick();
@@ -143,8 +155,18 @@ public class IncomingPlayersTest {
             incoming("srt://localhost:" + server.getLocalPort(), SldpPlayer.MODE.AUDIO_ONLY.ordinal());
             incoming("srt://localhost:" + server.getLocalPort(), SldpPlayer.MODE.AUDIO_ONLY.ordinal());
             showStored(activity);
+            List<Player> first = new ArrayList<>(ReflectionHelpers.getField(activity, "streamPlayers"));
+            // The list comes again: its players replace the first ones, which stop.
+            showStored(activity);
+            List<Player> now = ReflectionHelpers.getField(activity, "streamPlayers");
+            assertEquals(2, now.size());
+            assertFalse(first.get(0).isInited() || first.get(1).isInited());
             View big = activity.findViewById(R.id.big_player);
             View small = activity.findViewById(R.id.small_player_1);
+
+            // A slot with no stream stays where it is.
+            activity.findViewById(R.id.small_player_3).performClick();
+            assertEquals("3", activity.findViewById(R.id.small_player_3).getTag());
 
             small.performClick();
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) small.getLayoutParams();

@@ -81,6 +81,11 @@ public class StreamingTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(750, heightIn1000(activity.findViewById(R.id.self_view)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_flip).getVisibility());
+
+        // Paused with the preview surface kept (something on top): capture runs again on resume.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isVideoCaptureStarted());
         controller.pause().stop().destroy();
 
         // Without a camera there is no streamer, only a toast.
@@ -134,10 +139,18 @@ public class StreamingTest {
         // 3 s later (the network is up) it connects again, now to a listener.
         try (ServerSocket server = listen(port)) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            Map<Integer, Connection> ids = ReflectionHelpers.getField(activity, "mConnectionId");
             server.accept().close();
 
+            // Dropped, so a retry is due; stopped and started again before it: that retry never runs.
+            waitFor(ids::isEmpty);
+            activity.releaseConnections();
+            click(activity, R.id.btn_capture);
+            Socket again = server.accept();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(1, ids.size());
+
             // An authentication failure is not retried: the broadcast ends.
-            Map<Integer, Connection> ids = ReflectionHelpers.getField(activity, "mConnectionId");
             int id = ids.keySet().iterator().next();
             Streamer.Listener listener = ReflectionHelpers.getField(activity, "mStreamListener");
             listener.onConnectionStateChanged(id, Streamer.CONNECTION_STATE.DISCONNECTED, Streamer.STATUS.AUTH_FAIL,
@@ -145,6 +158,7 @@ public class StreamingTest {
             assertEquals(activity.getString(R.string.connection_status, activity.getString(R.string.unsupported_auth)),
                     ShadowToast.getTextOfLatestToast());
             assertEquals("开始连线", text(activity, R.id.capture_status));
+            again.close();
         }
         controller.pause().stop().destroy();
     }

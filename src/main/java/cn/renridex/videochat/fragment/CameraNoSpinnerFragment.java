@@ -170,11 +170,11 @@ public class CameraNoSpinnerFragment extends Fragment {
 
     private void subscribe() {
         // The emitted list is ignored; initData reloads every Connection straight from the box.
-        connectionViewModel.connections.observe(requireActivity(), (connections) -> {
+        connectionViewModel.connections.observe(getViewLifecycleOwner(), (connections) -> {
             initData();
         });
 
-        commonViewModel.isLiveOn.observe(requireActivity(), (isLiveOn) -> {
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), (isLiveOn) -> {
             // Switching camera is blocked while live is on.
             requireActivity().runOnUiThread(() -> {
                 spinner.setEnabled(!isLiveOn);

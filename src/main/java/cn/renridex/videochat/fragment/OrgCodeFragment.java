@@ -119,7 +119,7 @@ public class OrgCodeFragment extends Fragment {
     }
 
     private void subscribe() {
-        commonViewModel.isLiveOn.observe(requireActivity(), (isLiveOn) -> {
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), (isLiveOn) -> {
             // Scanning is disabled and dimmed while live is on.
             mBtnScan.setEnabled(!isLiveOn);
             mBtnScan.setAlpha(isLiveOn ? 0.5f : 1f);

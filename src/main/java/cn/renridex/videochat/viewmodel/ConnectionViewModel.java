@@ -16,6 +16,7 @@ import cn.renridex.videochat.model.UrlModel;
 import cn.renridex.videochat.util.HttpUtil;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 
 import io.objectbox.Box;
@@ -33,11 +34,11 @@ public class ConnectionViewModel extends ViewModel {
     private Context context;
 
     /**
-     * The context must be a LifecycleOwner. It is also kept for the string lookup in
-     * initConnectionsV2, so call this before either init method.
+     * The context must be a LifecycleOwner. Its application context is kept for the string lookup
+     * in initConnectionsV2, so call this before either init method.
      */
     public void observe(Context context, CommonViewModel commonViewModel) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         System.out.println("ConnectionViewModel.observe ");
         System.out.println(commonViewModel);
 
@@ -114,7 +115,7 @@ public class ConnectionViewModel extends ViewModel {
         Log.e("Player", "org_code:" + mOrgCode);
         // The org code is read before the thread starts, and the response is posted because this
         // runs off the main thread. On any IOException nothing is posted, so the observer does not
-        // run.
+        // run; an unknown host is shown as a toast.
         Thread thread = new Thread(() -> {
             HttpUtil httpUtil = new HttpUtil();
             try {
@@ -131,6 +132,7 @@ public class ConnectionViewModel extends ViewModel {
                 ResponseModel resp = gson.fromJson(res, ResponseModel.class);
                 responseModel.postValue(resp);
             } catch (UnknownHostException e) {
+                ToastUtils.showLong(R.string.not_connected);
             } catch (IOException e) {
                 Log.e(TAG, "exception:" + e.getMessage());
             }
