@@ -83,13 +83,6 @@ public class StreamerGLBuilder {
         return mCameraId;
     }
 
-    /**
-     * Cameras are added by their logical id only, so there is no physical one.
-     */
-    public String getPhysicalCameraId() {
-        return null;
-    }
-
     public StreamerGL build() {
         return new StreamerGL(this);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraMetadata;
 import android.media.AudioManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -32,7 +33,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -91,11 +91,10 @@ public class MainActivity extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 1;
 
     /**
-     * Binary literals for the landscape capture size: 0b10100000000 = 1280 and 0b1011010000 = 720.
-     * createStreamer swaps them for portrait.
+     * The landscape capture size. createStreamer swaps them for portrait.
      */
-    private static final int mWidth = 0b10100000000;
-    private static final int mHeight = 0b1011010000;
+    private static final int mWidth = 1280;
+    private static final int mHeight = 720;
 
     static final String TAG = "VideoChat";
 
@@ -384,13 +383,10 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             tvuFragment = new TvuFragment();
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.tvu_fragment, tvuFragment, "tvu_fragment").commit();
+            fm.beginTransaction().add(R.id.tvu_fragment, tvuFragment, "tvu_fragment").commit();
 
             orgCodeFragment = new OrgCodeFragment();
-            FragmentManager fm1 = getSupportFragmentManager();
-            FragmentTransaction ft1 = fm1.beginTransaction();
-            ft1.add(R.id.org_code_fragment, orgCodeFragment, "org_code_fragment").commit();
+            fm.beginTransaction().add(R.id.org_code_fragment, orgCodeFragment, "org_code_fragment").commit();
         }
 
         checkUpgrade();
@@ -734,10 +730,10 @@ public class MainActivity extends AppCompatActivity {
         builder.setCamera2(mUseCamera2);
 
 
-        mFocusMode.antibandingMode = 3;
-        mFocusMode.opticalStabilizationMode = 1;
-        mFocusMode.videoStabilizationMode = 1;
-        mFocusMode.noiseReductionMode = 2;
+        mFocusMode.antibandingMode = CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_AUTO;
+        mFocusMode.opticalStabilizationMode = CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON;
+        mFocusMode.videoStabilizationMode = CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON;
+        mFocusMode.noiseReductionMode = CameraMetadata.NOISE_REDUCTION_MODE_HIGH_QUALITY;
         builder.setFocusMode(mFocusMode);
 
 
@@ -794,11 +790,6 @@ public class MainActivity extends AppCompatActivity {
             // In single-camera mode the flip button is shown only when CameraListUtils reports a
             // front camera. In concurrent mode it stays visible.
             frontFacingCamera = CameraListUtils.addCameras(this, builder, cameraList, cameraInfo, videoSize, mUseCamera2);
-            String activeCameraId = builder.getCameraId();
-            builder.getPhysicalCameraId();
-
-            Streamer.FpsRange[] range_list = cameraInfo.fpsRanges;
-
         } else {
             cameraInfo = CameraListUtils.addConcurrentCameras(this, builder, cameraList, videoSize, videoConfig.fps);
             if (cameraInfo == null) {
@@ -812,10 +803,8 @@ public class MainActivity extends AppCompatActivity {
         builder.setDisplayRotation(display.getRotation());
 
 
-        {
-            double ratio = videoConfig.videoSize.getRatio();
-            mPreviewFrame.setAspectRatio(ratio);
-        }
+        double ratio = videoConfig.videoSize.getRatio();
+        mPreviewFrame.setAspectRatio(ratio);
 
 
         // A null build is treated as fatal instead of leaving the activity without a streamer.
@@ -849,24 +838,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String getFrontCamera() {
-        String con_c = "";
-        int mNumberOfCameras = Camera.getNumberOfCameras();
-        for (int i = 0; i < mNumberOfCameras; i++) {
+        String cameraId = "";
+        int numberOfCameras = Camera.getNumberOfCameras();
+        for (int i = 0; i < numberOfCameras; i++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);
-            // 1 is Camera.CameraInfo.CAMERA_FACING_FRONT. If there is no front camera, an empty
-            // string is returned.
-            if ((cameraInfo.facing == 1)) {
-                con_c = String.valueOf(i);
+            // If there is no front camera, an empty string is returned.
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                cameraId = String.valueOf(i);
                 break;
             }
         }
-        return con_c;
+        return cameraId;
     }
 
 
     protected void startAudioCapture() {
-        AudioManager am = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (mStreamer != null && am != null) {
             // With Bluetooth on, only SCO is started and the streamer's audio capture is not.
             // mUseBluetooth is never set true in this class.
@@ -1051,8 +1039,6 @@ public class MainActivity extends AppCompatActivity {
 
         mBroadcastStartTime = System.currentTimeMillis();
         displayStatiscics(true);
-
-        boolean record = mConnectionId.isEmpty();
 
         commonViewModel.isLiveOn.setValue(true);
 
@@ -1266,12 +1252,10 @@ public class MainActivity extends AppCompatActivity {
     };
 
     public void checkUpgrade() {
-        {
-            XUpdate.newBuild(this)
-                    .updateUrl("https://media.example/app/update.video_chat/android")
-                    .updatePrompter(new CustomUpdatePrompter())
-                    .update();
-        }
+        XUpdate.newBuild(this)
+                .updateUrl("https://media.example/app/update.video_chat/android")
+                .updatePrompter(new CustomUpdatePrompter())
+                .update();
     }
 
 
