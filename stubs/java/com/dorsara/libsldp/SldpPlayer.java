@@ -38,7 +38,7 @@ public class SldpPlayer {
     }
 
     public enum CONNECTION_STATE {
-        CONNECTED, STEADY_SUPPORT_CHECK, DISCONNECTED
+        CONNECTED, DISCONNECTED
     }
 
     public enum STATUS {

@@ -217,11 +217,6 @@ public class Player {
                 if (mConnectionId != instance) {
                     return;
                 }
-                if ((state == SldpPlayer.CONNECTION_STATE.STEADY_SUPPORT_CHECK)) {
-                    boolean supported = (status != SldpPlayer.STATUS.STEADY_UNSUPPORTED);
-                    if (supported || !mSldpConfig.steady) {
-                    }
-                }
                 // The online view is shown, the player is released, and for some statuses it is
                 // rebuilt. Release must come first because createPlayer returns early while
                 // mPlayer is set.
@@ -230,14 +225,12 @@ public class Player {
                     boolean retry = false;
                     switch (status) {
                         case HANDSHAKE_FAIL:
-                            reason.length();
                             break;
                         case AUTH_FAIL:
                             break;
                         // Unlisted statuses fall through into CONN_FAIL and retry. HANDSHAKE_FAIL
                         // and AUTH_FAIL do not retry.
                         default:
-                            reason.length();
                         case CONN_FAIL:
                             retry = true;
                             break;
@@ -290,7 +283,6 @@ public class Player {
                 try {
                     String meta = new String(data, "UTF-8").trim();
                     Log.v(TAG, meta);
-                    meta.startsWith("StreamTitle=");
                 }catch (UnsupportedEncodingException ignored){}
             }
 
@@ -306,7 +298,7 @@ public class Player {
             }
 
             @Override
-            public void onVideoFormat(int instance, String zero, int one, byte[] two, byte[] three, byte[] four, byte[] five) {
+            public void onVideoFormat(int instance, String mime, int profile, byte[] sps, byte[] pps, byte[] vps, byte[] extraData) {
             }
 
             @Override

@@ -99,7 +99,7 @@ public class StreamPlayer {
         btnVolumeSwtich.setOnClickListener(view -> {
             if (mPlayer != null) {
                 isMute = !isMute;
-                mPlayer.setVolume((isMute ? 0.0f : 1.0f));
+                mPlayer.setVolume(isMute ? 0.0f : 1.0f);
 
                 updateVolumeSwitchButton(btnVolumeSwtich, isMute);
             }
@@ -169,7 +169,7 @@ public class StreamPlayer {
 
         @Override
         public void onVideoFormat(final int connectionId, String mime, int profile
-                , byte[] sps, byte[] pps, byte[] vps, byte extraData[]) {
+                , byte[] sps, byte[] pps, byte[] vps, byte[] extraData) {
 
         }
 
@@ -226,7 +226,7 @@ public class StreamPlayer {
                 case UPDATING_VIDEO:
 
                     // Video track known, now update video view ratio
-                    com.dorsara.libsldp.SldpPlayer.Size videoSize = mPlayer.getSize();
+                    SldpPlayer.Size videoSize = mPlayer.getSize();
                     // The size can be unknown at this point. In that case the current aspect ratio
                     // is kept.
                     if (videoSize == null) {
@@ -271,8 +271,6 @@ public class StreamPlayer {
                 boolean doRetry = false;
                 switch (status) {
                     case HANDSHAKE_FAIL:
-
-                        sourceDescription.length();
                         break;
                     case AUTH_FAIL:
 
@@ -280,8 +278,6 @@ public class StreamPlayer {
                         break;
                     // Every status not listed above retries, the same as CONN_FAIL.
                     default:
-
-                        sourceDescription.length();
                         // falls through to retry
                     case CONN_FAIL:
 
