@@ -31,7 +31,7 @@ public final class ActivityMainBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final cn.renridex.videochat.ui.AudioLevelMeter audioLevelMeter;
+  public final AudioLevelMeter audioLevelMeter;
 
   @NonNull
   public final AspectFrameLayout bigFrame;

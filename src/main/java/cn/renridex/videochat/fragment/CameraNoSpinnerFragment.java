@@ -52,7 +52,7 @@ public class CameraNoSpinnerFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_camera_no, container, false);
-        spinner = (AppCompatSpinner) view.findViewById(R.id.camera_no_spinner);
+        spinner = view.findViewById(R.id.camera_no_spinner);
         return view;
     }
 
@@ -138,7 +138,7 @@ public class CameraNoSpinnerFragment extends Fragment {
                                     .setPositiveButton("确定", (dialog, which) -> System.exit(0))
                                     .setCancelable(false)
                                     .show();
-                        };
+                        }
                     });
                 } else {
                     isSpinnerInitialized = true;

@@ -42,7 +42,7 @@ public class OrgCodeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_org_code, container, false);
-        mBtnScan = (AppCompatImageButton) view.findViewById(R.id.btn_scan);
+        mBtnScan = view.findViewById(R.id.btn_scan);
         mBtnScan.setOnClickListener(v -> {
             System.out.println("LongClick");
             // Passing this fragment sends the result to onActivityResult with REQUEST_CODE.
@@ -58,7 +58,7 @@ public class OrgCodeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         commonViewModel = new ViewModelProvider(requireActivity()).get(CommonViewModel.class);
         connectionViewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
-        TextView versionTextView = (TextView) view.findViewById(R.id.version);
+        TextView versionTextView = view.findViewById(R.id.version);
         versionTextView.setText("v_2.1.2");
         subscribe();
     }
