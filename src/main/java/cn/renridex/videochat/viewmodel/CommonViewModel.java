@@ -40,19 +40,19 @@ public class CommonViewModel extends ViewModel {
         cameraNo.setValue(SPStaticUtils.getInt("camera_no",0));
     }
 
-    public void setOrgName(String x) {
-        orgName.setValue(x);
-        SPStaticUtils.put("org_name", x);
+    public void setOrgName(String orgName) {
+        this.orgName.setValue(orgName);
+        SPStaticUtils.put("org_name", orgName);
     }
 
     public MutableLiveData<String> getOrgName() {
         return orgName;
     }
 
-    public void setOrgCode(String x) {
-        System.out.println("setOrgCode:" + x);
-        orgCode.setValue(x);
-        SPStaticUtils.put("org_code", x);
+    public void setOrgCode(String orgCode) {
+        System.out.println("setOrgCode:" + orgCode);
+        this.orgCode.setValue(orgCode);
+        SPStaticUtils.put("org_code", orgCode);
     }
 
     public MutableLiveData<String> getOrgCode() {
@@ -77,12 +77,12 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
-     * x is unboxed in the comparisons below, so it must not be null. It is persisted so the
-     * constructor restores it.
+     * cameraNo is unboxed in the comparisons below, so it must not be null. It is persisted so
+     * the constructor restores it.
      */
-    public void setCameraNo(Integer x) {
-        cameraNo.setValue(x);
-        SPStaticUtils.put("camera_no", x);
+    public void setCameraNo(Integer cameraNo) {
+        this.cameraNo.setValue(cameraNo);
+        SPStaticUtils.put("camera_no", cameraNo);
         System.out.println("isTalkbackOn:"+isTalkbackOn);
         // 设置对讲和回送
         Box<Connection> box = ObjectBox.get().boxFor(Connection.class);
@@ -93,14 +93,14 @@ public class CommonViewModel extends ViewModel {
         // hold at least as many entries as the connection list.
         for (int i = 0; i < connections.size(); i++) {
             Connection c = connections.get(i);
-            // Exactly one outgoing connection is active, the one at index x. Every incoming one
-            // except index x is active. With x = 1 and three of each, connection 1 is on, and
-            // incoming 0 and 2 are on.
-            c.active = x == i;
+            // Exactly one outgoing connection is active, the one at index cameraNo. Every incoming
+            // one except that index is active. With cameraNo = 1 and three of each, connection 1
+            // is on, and incoming 0 and 2 are on.
+            c.active = cameraNo == i;
             box.put(c);
             // for incoming connection
             IncomingConnection ic = incomingConnectionList.get(i);
-            ic.active = x != i;
+            ic.active = cameraNo != i;
             boxIncomingConnection.put(ic);
         }
     }
@@ -113,12 +113,12 @@ public class CommonViewModel extends ViewModel {
      * Turns every incoming connection on or off regardless of camera, then toggles at most one
      * outgoing connection.
      */
-    public void setTalkbackOn(boolean x) {
-        isTalkbackOn = x;
+    public void setTalkbackOn(boolean talkbackOn) {
+        isTalkbackOn = talkbackOn;
         Box<IncomingConnection> boxIncomingConnection = ObjectBox.get().boxFor(IncomingConnection.class);
         List<IncomingConnection> incomingConnectionList = boxIncomingConnection.getAll();
         for (IncomingConnection ic : incomingConnectionList) {
-            ic.active = x;
+            ic.active = talkbackOn;
             boxIncomingConnection.put(ic);
         }
 
@@ -133,7 +133,7 @@ public class CommonViewModel extends ViewModel {
             System.out.println("index::"+index);
             System.out.println("streamid:"+c.streamid);
             if (index == curIndex * 2 + 1) {
-                c.active = x;
+                c.active = talkbackOn;
             }
             box.put(c);
         }
@@ -143,8 +143,8 @@ public class CommonViewModel extends ViewModel {
         return isTalkbackOn;
     }
 
-    public void setTally(JSONObject x) {
-        tally.postValue(x);
+    public void setTally(JSONObject tally) {
+        this.tally.postValue(tally);
     }
 
     public MutableLiveData<JSONObject> getTally() {

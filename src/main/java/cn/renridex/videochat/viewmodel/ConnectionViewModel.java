@@ -55,7 +55,6 @@ public class ConnectionViewModel extends ViewModel {
                 ArrayList<UrlModel> list = response.getData();
                 System.out.println(list);
                 // build connections
-                int cameraNo = (int) commonViewModel.getCameraNo().getValue();
                 // Declared outside the loop, so an entry whose URL lacks "?streamid=" reuses the
                 // previous entry's stream id, or "" for the first entry.
                 String streamid = "";
@@ -66,9 +65,9 @@ public class ConnectionViewModel extends ViewModel {
                     if (urlModel.getUrl().contains("?streamid=")) {
                         // The text before the marker becomes the URL and the text right after it
                         // the stream id. Anything after a second marker is dropped.
-                        String[] temp1 = urlModel.getUrl().split("\\?streamid=");
-                        uri = temp1[0];
-                        streamid = temp1[1];
+                        String[] parts = urlModel.getUrl().split("\\?streamid=");
+                        uri = parts[0];
+                        streamid = parts[1];
                     } else {
                         uri = urlModel.getUrl();
                     }
