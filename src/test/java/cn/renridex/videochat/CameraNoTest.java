@@ -33,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11 camera number (CameraNoSpinnerFragment in MainActivity) and the camera-number and talkback
- * rules of CommonViewModel (J17).
+ * The camera number (CameraNoSpinnerFragment in MainActivity) and the camera-number and talkback
+ * rules of CommonViewModel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraNoTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The message a failed outgoing connection shows (J5).
+ * The message a failed outgoing connection shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorMessageTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J8 incoming playback and J9 swapping views, through MainActivity, plus Player's config rules.
+ * Incoming playback and swapping views, through MainActivity, plus Player's config rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land", shadows = IncomingPlayersTest.SurfaceViewWithSurface.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3 connection list, J10 org pairing by QR and J13 device registration, against the backend
+ * The connection list, org pairing by QR and device registration, against the backend
  * stand-in (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J4 camera preview, J5 broadcast, J6 mute, J7 flip and J16 audio level, through MainActivity,
+ * Camera preview, broadcast, mute, flip and audio level, through MainActivity,
  * plus the broadcast's retry and connection rules.
  */
 @RunWith(RobolectricTestRunner.class)
